@@ -90,8 +90,8 @@ public class AlarmAdapter extends BaseAdapter {
 					snackbar.show();
 					togalvalue = 1;
 				}
-				// The update copy carries no weekday flags, so whatever updateAlarm stores for
-				// them comes from the defaults of a new AlarmModel.
+				// The update copy carries every column, the weekday flags included, so the
+				// alarm keeps its days when switched off and on again.
 				AlarmModel alarmModel = new AlarmModel();
 				alarmModel.setId(item.getId());
 				alarmModel.setTitle(item.getTitle());
@@ -101,6 +101,13 @@ public class AlarmAdapter extends BaseAdapter {
 				alarmModel.setTime(item.getTime());
 				alarmModel.setRepeat(item.getRepeat());
 				alarmModel.setAlarmOn(togalvalue);
+				alarmModel.setSun(item.getSun());
+				alarmModel.setMon(item.getMon());
+				alarmModel.setTue(item.getTue());
+				alarmModel.setWed(item.getWed());
+				alarmModel.setThu(item.getThu());
+				alarmModel.setFri(item.getFri());
+				alarmModel.setSat(item.getSat());
 				DatabaseOperations.getInstance().updateAlarm(alarmModel);
 				// The shared list item is updated as well, so the row redraws with the new state
 				// without a database reload.
