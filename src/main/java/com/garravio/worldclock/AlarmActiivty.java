@@ -57,9 +57,9 @@ public class AlarmActiivty extends BaseActivity implements
 	// destroyed.
 	static Context mcontext;
 	AlarmModel item;
-	// Static so the static getTimeFromCountry can use it; it stays null until onCreate runs, and
-	// until then getTimeFromCountry returns null.
-	private static TimeZoneLookupService lookup;
+	// Static so the static getTimeFromCountry can use it; it is taken from the application when
+	// the class loads, so AlarmListener finds the alarms' zones before this screen is opened.
+	private static TimeZoneLookupService lookup = TimeZoneLookupService.getInstance(TimelyPiece.getInstance());
 	private ArrayList<String> countryList = new ArrayList<String>();
 	private String country;
 	private String timezone_id;

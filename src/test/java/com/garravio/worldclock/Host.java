@@ -99,6 +99,17 @@ final class Host {
 		return null;
 	}
 
+	/** Runs the service that the application started, as the system would. */
+	static AlarmService startService() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		return Robolectric.buildService(AlarmService.class, intent).create().startCommand(0, 1).get();
+	}
+
+	/** Ends the service's every-second loop, which has no stop of its own. */
+	static void stop(AlarmService service) {
+		((Thread) ReflectionHelpers.getField(service, "thread")).interrupt();
+	}
+
 	/** Clicks the row at that position, as a tap does. */
 	static void click(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
