@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.iw.worldclock.model.LocationVO;
 import com.iw.worldclock.utils.Utils;
 
 import java.time.Duration;
@@ -108,6 +109,15 @@ final class Host {
 	/** Ends the service's every-second loop, which has no stop of its own. */
 	static void stop(AlarmService service) {
 		((Thread) ReflectionHelpers.getField(service, "thread")).interrupt();
+	}
+
+	/** Saves those cities as the lookup's tap does, without going through the screens. */
+	static void save(Activity activity, String... cities) {
+		for (String city : cities) {
+			LocationVO location = TimeZoneLookupService.getInstance(activity).getTimeZoneForCityC(city);
+			location.initialize();
+			((TimelyPiece) activity.getApplication()).addLocation(location);
+		}
 	}
 
 	/** Clicks the row at that position, as a tap does. */

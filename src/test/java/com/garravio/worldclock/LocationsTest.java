@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.iw.worldclock.model.LocationVO;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.joda.time.DateTime;
@@ -71,8 +72,8 @@ public class LocationsTest {
 		shadowOf(main).clickMenuItem(R.id.search_mi);
 		add(main, "LONDON");
 
-		assertEquals("[Tokyo, Today, 3 hours 30 minutes above]", java.util.Arrays.toString(row(main, 0)));
-		assertEquals("[London, Today, 5 hours 30 minutes behind]", java.util.Arrays.toString(row(main, 1)));
+		assertEquals("[Tokyo, Today, 3 hours 30 minutes above]", Arrays.toString(row(main, 0)));
+		assertEquals("[London, Today, 5 hours 30 minutes behind]", Arrays.toString(row(main, 1)));
 		assertEquals(View.GONE, main.findViewById(R.id.txtLabel).getVisibility());
 		assertEquals("[Tokyo, London]", cities(Host.restart()).toString());
 	}
@@ -81,20 +82,14 @@ public class LocationsTest {
 	public void dayLabelFollowsTheCalendarDateAndAnEqualHourHidesTheOffset() throws Exception {
 		Host.boot("Asia/Kolkata");
 		MyLocationsActivity main = Host.launch(MyLocationsActivity.class);
-		TimelyPiece app = (TimelyPiece) main.getApplication();
-		TimeZoneLookupService lookup = TimeZoneLookupService.getInstance(main);
-		for (String city : new String[] { "London", "Tokyo", "Mumbai" }) {
-			LocationVO location = lookup.getTimeZoneForCityC(city);
-			location.initialize();
-			app.addLocation(location);
-		}
+		Host.save(main, "London", "Tokyo", "Mumbai");
 		fix(4, 0);
 		assertEquals("Yesterday", row(main, 0)[1]);
 		assertEquals("Today", row(main, 1)[1]);
 		fix(22, 0);
 		assertEquals("Today", row(main, 0)[1]);
 		assertEquals("Tomorrow", row(main, 1)[1]);
-		assertEquals("[Mumbai, Today, ]", java.util.Arrays.toString(row(main, 2)));
+		assertEquals("[Mumbai, Today, ]", Arrays.toString(row(main, 2)));
 	}
 
 	@Test
@@ -102,9 +97,7 @@ public class LocationsTest {
 		Host.boot("Asia/Kolkata");
 		MyLocationsActivity main = Host.launch(MyLocationsActivity.class);
 		TimelyPiece app = (TimelyPiece) main.getApplication();
-		TimeZoneLookupService lookup = TimeZoneLookupService.getInstance(main);
-		app.addLocation(lookup.getTimeZoneForCityC("Paris"));
-		app.addLocation(lookup.getTimeZoneForCityC("Sydney"));
+		Host.save(main, "Paris", "Sydney");
 
 		ListView list = main.findViewById(R.id.clock_list);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.iw.worldclock.db.DatabaseOperations;
 import com.iw.worldclock.model.AlarmModel;
-import com.iw.worldclock.model.LocationVO;
 import com.iw.worldclock.utils.Utils;
 
 import java.util.Calendar;
@@ -100,9 +99,7 @@ public class RingingTest {
 		start(new DateTime(2026, 12, 18, 9, 0, 0, KOLKATA));
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("clockType", "2").commit();
 		MyLocationsActivity main = Host.launch(MyLocationsActivity.class);
-		LocationVO tokyo = TimeZoneLookupService.getInstance(main).getTimeZoneForCityC("Tokyo");
-		tokyo.initialize();
-		((TimelyPiece) main.getApplication()).addLocation(tokyo);
+		Host.save(main, "Tokyo");
 		ListView list = main.findViewById(R.id.clock_list);
 		for (String time : new String[] { "12:30:01 PM", "12:30:02 PM" }) {
 			DateTimeUtils.setCurrentMillisFixed(DateTimeUtils.currentTimeMillis() + 1000);

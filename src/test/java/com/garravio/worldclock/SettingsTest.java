@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.iw.worldclock.model.LocationVO;
 import com.iw.worldclock.utils.MaterialListPreference;
 
 import org.joda.time.DateTime;
@@ -52,11 +51,7 @@ public class SettingsTest {
 		DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 12, 18, 15, 4, 5,
 				DateTimeZone.forID("Asia/Kolkata")).getMillis());
 		MyLocationsActivity main = Host.launch(MyLocationsActivity.class);
-		for (String city : new String[] { "Tokyo", "London" }) {
-			LocationVO location = TimeZoneLookupService.getInstance(main).getTimeZoneForCityC(city);
-			location.initialize();
-			((TimelyPiece) main.getApplication()).addLocation(location);
-		}
+		Host.save(main, "Tokyo", "London");
 		shadowOf(main).clickMenuItem(R.id.settings);
 		settings = (PreferenceFragment) Host.next(main).getFragmentManager()
 				.findFragmentById(android.R.id.content);
