@@ -98,7 +98,7 @@ public class AlarmsTest {
 		Host.boot("Asia/Kolkata");
 		DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 12, 18, 7, 30, 15,
 				DateTimeZone.forID("Asia/Tokyo")).getMillis());
-		MyLocationsActivity main = Host.launch(MyLocationsActivity.class);
+		MyLocationsActivity main = Host.start();
 		main.findViewById(R.id.alarm).performClick();
 		alarms = (AlarmActiivty) Host.next(main);
 		assertEquals(View.VISIBLE, alarms.findViewById(R.id.txtLabel).getVisibility());

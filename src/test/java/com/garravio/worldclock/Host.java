@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  */
 final class Host {
 
-	/** Every MediaPlayer made since boot, in order. */
+	/** Every MediaPlayer made since boot, or since start() opened the clock list, in order. */
 	static final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 
 	static void boot(String zone) {
@@ -53,6 +53,14 @@ final class Host {
 
 	static <T extends Activity> T launch(Class<T> type) {
 		return Robolectric.buildActivity(type).setup().get();
+	}
+
+	/** The app's start as the launcher does it: the splash, its sound, then the clock list. */
+	static MyLocationsActivity start() throws ClassNotFoundException {
+		SplashActivity splash = launch(SplashActivity.class);
+		idle(2);
+		players.clear();
+		return (MyLocationsActivity) next(splash);
 	}
 
 	/** Starts the activity that the given one asked for last, as the launcher would. */

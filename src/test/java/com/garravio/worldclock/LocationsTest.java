@@ -66,7 +66,7 @@ public class LocationsTest {
 	public void searchAddsLocationsThatAreListedAndKept() throws Exception {
 		Host.boot("Asia/Kolkata");
 		fix(10, 0);
-		MyLocationsActivity main = Host.launch(MyLocationsActivity.class);
+		MyLocationsActivity main = Host.start();
 		main.findViewById(R.id.clock).performClick();
 		add(main, "toky");
 		shadowOf(main).clickMenuItem(R.id.search_mi);
@@ -81,7 +81,7 @@ public class LocationsTest {
 	@Test
 	public void dayLabelFollowsTheCalendarDateAndAnEqualHourHidesTheOffset() throws Exception {
 		Host.boot("Asia/Kolkata");
-		MyLocationsActivity main = Host.launch(MyLocationsActivity.class);
+		MyLocationsActivity main = Host.start();
 		Host.save(main, "London", "Tokyo", "Mumbai");
 		fix(4, 0);
 		assertEquals("Yesterday", row(main, 0)[1]);
@@ -95,7 +95,7 @@ public class LocationsTest {
 	@Test
 	public void longPressRemovesAndClearEmptiesBothKeptAcrossRestarts() throws Exception {
 		Host.boot("Asia/Kolkata");
-		MyLocationsActivity main = Host.launch(MyLocationsActivity.class);
+		MyLocationsActivity main = Host.start();
 		TimelyPiece app = (TimelyPiece) main.getApplication();
 		Host.save(main, "Paris", "Sydney");
 
@@ -112,7 +112,7 @@ public class LocationsTest {
 	@Test
 	public void textThatMatchesNothingShowsTheEmptyView() throws Exception {
 		Host.boot("UTC");
-		MyLocationsActivity main = Host.launch(MyLocationsActivity.class);
+		MyLocationsActivity main = Host.start();
 		main.findViewById(R.id.clock).performClick();
 		TimeZoneLookupActivity lookup = (TimeZoneLookupActivity) Host.next(main);
 		ListView list = lookup.findViewById(R.id.cities_list);

@@ -98,7 +98,7 @@ public class RingingTest {
 	public void clockListMovesOnEachSecond() throws Exception {
 		start(new DateTime(2026, 12, 18, 9, 0, 0, KOLKATA));
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("clockType", "2").commit();
-		MyLocationsActivity main = Host.launch(MyLocationsActivity.class);
+		MyLocationsActivity main = Host.start();
 		Host.save(main, "Tokyo");
 		ListView list = main.findViewById(R.id.clock_list);
 		for (String time : new String[] { "12:30:01 PM", "12:30:02 PM" }) {
@@ -112,7 +112,7 @@ public class RingingTest {
 	@Test
 	public void alarmInFrontRingsWithItsDialogUntilStop() throws Exception {
 		start(new DateTime(KOLKATA).withTime(9, 30, 0, 0));
-		MyLocationsActivity main = Host.launch(MyLocationsActivity.class);
+		MyLocationsActivity main = Host.start();
 		front(main.getPackageName());
 		alarm("Wake", true, 1);
 		Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -131,7 +131,7 @@ public class RingingTest {
 	@Test
 	public void alarmOnAnotherDayOrSwitchedOffDoesNothing() throws Exception {
 		start(new DateTime(KOLKATA).withTime(9, 30, 0, 0));
-		front(Host.launch(MyLocationsActivity.class).getPackageName());
+		front(Host.start().getPackageName());
 		alarm("Other days", false, 1);
 		alarm("Off", true, 0);
 		Thread.sleep(1500);
@@ -143,7 +143,7 @@ public class RingingTest {
 	@Test
 	public void alarmBehindIsNotifiedAndRingsUntilTheAlarmsOpen() throws Exception {
 		start(new DateTime(DateTimeZone.UTC).withTime(9, 30, 0, 0));
-		Host.launch(MyLocationsActivity.class);
+		Host.start();
 		front("com.other.app");
 		alarm("Wake", true, 1);
 		Host.await(() -> shadowOf((android.app.Application) app).peekNextStartedService() != null);

@@ -50,7 +50,7 @@ public class SettingsTest {
 		Host.boot("Asia/Kolkata");
 		DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 12, 18, 15, 4, 5,
 				DateTimeZone.forID("Asia/Kolkata")).getMillis());
-		MyLocationsActivity main = Host.launch(MyLocationsActivity.class);
+		MyLocationsActivity main = Host.start();
 		Host.save(main, "Tokyo", "London");
 		shadowOf(main).clickMenuItem(R.id.settings);
 		settings = (PreferenceFragment) Host.next(main).getFragmentManager()
@@ -93,7 +93,7 @@ public class SettingsTest {
 	@Test
 	public void shareOffersTheTextAndRateFallsBackToTheWebAddress() throws Exception {
 		Host.boot("Asia/Kolkata");
-		MyLocationsActivity main = Host.launch(MyLocationsActivity.class);
+		MyLocationsActivity main = Host.start();
 		shadowOf(main).clickMenuItem(R.id.share);
 		Intent chooser = shadowOf(main).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
