@@ -16,9 +16,9 @@ import com.iw.worldclock.model.LocationVO;
 import com.iw.worldclock.utils.Utils;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.joda.time.DateTimeUtils;
@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 final class Host {
 
 	/** Every MediaPlayer made since boot, or since start() opened the clock list, in order. */
-	static final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+	static final List<MediaPlayer> players = new CopyOnWriteArrayList<MediaPlayer>();
 
 	static void boot(String zone) {
 		TimeZone.setDefault(TimeZone.getTimeZone(zone));

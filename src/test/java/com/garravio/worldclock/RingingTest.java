@@ -165,7 +165,8 @@ public class RingingTest {
 	@Test
 	public void hourlyNoticeAtMinuteZeroOnlyWithNotificationsOn() throws Exception {
 		start(new DateTime(2026, 12, 18, 9, 0, 10, KOLKATA));
-		Host.await(() -> !notifications().isEmpty());
+		Host.await(() -> !notifications().isEmpty() && !Host.players.isEmpty()
+				&& shadowOf(Host.players.get(0)).getState() == State.STARTED);
 		assertEquals("Cuckoo World Clock: 18-12-2026", text(notifications().get(0)));
 		assertEquals(State.STARTED, shadowOf(Host.players.get(0)).getState());
 		DateTimeUtils.setCurrentMillisFixed(DateTimeUtils.currentTimeMillis() + 60000);
