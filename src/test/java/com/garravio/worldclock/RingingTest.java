@@ -169,12 +169,12 @@ public class RingingTest {
 				&& shadowOf(Host.players.get(0)).getState() == State.STARTED);
 		assertEquals("Cuckoo World Clock: 18-12-2026", text(notifications().get(0)));
 		assertEquals(State.STARTED, shadowOf(Host.players.get(0)).getState());
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("notificationKey", "0").commit();
 		DateTimeUtils.setCurrentMillisFixed(DateTimeUtils.currentTimeMillis() + 60000);
 		Host.await(() -> shadowOf(Host.players.get(0)).getState() == State.END);
 		assertEquals(State.END, shadowOf(Host.players.get(0)).getState());
 
 		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("notificationKey", "0").commit();
 		DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 12, 18, 10, 0, 10, KOLKATA).getMillis());
 		Thread.sleep(1500);
 		assertTrue(notifications().isEmpty());
