@@ -33,7 +33,7 @@ import org.joda.time.Days;
 import org.joda.time.Hours;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
-import org.joda.time.Period;
+import org.joda.time.Minutes;
 
 /**
  * Adapter Responsible for creating rows depending on custom layout given to it
@@ -130,7 +130,7 @@ public class MyLocationsDataAdapter extends CountriesAdapter {
 		// row 13:30 give hours 3 and minutes 30, shown as "3 hours 30 minutes above".
 		int hours = Hours.hoursBetween(timec, time).getHours();
 		
-		int minutes = Period.fieldDifference(timec, time).getMinutes();
+		int minutes = Minutes.minutesBetween(timec, time).getMinutes() % 60;
 
 		// A whole-hour difference of zero hides the offset line, even when the minutes differ.
 		if (hours == 0) {

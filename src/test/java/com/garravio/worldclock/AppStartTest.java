@@ -1,6 +1,7 @@
 package com.garravio.worldclock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import com.iw.worldclock.utils.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +44,18 @@ public class AppStartTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.txtLabel).getVisibility());
 		System.out.println("Started: " + bar.getTitle() + " | " + bar.getSubtitle() + " | "
 				+ ((android.widget.TextView) main.findViewById(R.id.txtLabel)).getText());
+
+		// Every region zone finds the device's own location, and the start runs through in them.
+		for (String id : TimeZone.getAvailableIDs()) {
+			if (id.contains("/") && !id.startsWith("Etc/") && !id.startsWith("SystemV/")) {
+				TimeZone.setDefault(TimeZone.getTimeZone(id));
+				assertNotNull(id, main.getMyLocationsTime());
+			}
+		}
+		for (String zone : new String[] { "America/St_Johns", "Asia/Vladivostok", "Pacific/Fiji" }) {
+			Host.boot(zone);
+			assertEquals(new SimpleDateFormat("EEE, dd-MM-yyyy").format(new Date()),
+					Host.start().getSupportActionBar().getSubtitle());
+		}
 	}
 }

@@ -82,10 +82,11 @@ public class LocationsTest {
 	public void dayLabelFollowsTheCalendarDateAndAnEqualHourHidesTheOffset() throws Exception {
 		Host.boot("Asia/Kolkata");
 		MyLocationsActivity main = Host.start();
-		Host.save(main, "London", "Tokyo", "Mumbai");
-		fix(4, 0);
+		Host.save(main, "London", "Tokyo", "Mumbai", "Eucla");
+		fix(4, 50);
 		assertEquals("Yesterday", row(main, 0)[1]);
 		assertEquals("Today", row(main, 1)[1]);
+		assertEquals("[Eucla, Today, 3 hours 15 minutes above]", Arrays.toString(row(main, 3)));
 		fix(22, 0);
 		assertEquals("Today", row(main, 0)[1]);
 		assertEquals("Tomorrow", row(main, 1)[1]);
