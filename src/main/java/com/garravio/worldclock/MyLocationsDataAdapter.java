@@ -94,7 +94,8 @@ public class MyLocationsDataAdapter extends CountriesAdapter {
 		
 
 		
-		DateTime dateTime = location.getDateTime();
+		// The same instant as the reference, so a clock that moves between reads shifts no offset.
+		DateTime dateTime = dateTimec.withZone(location.dateTimeZone);
 		LocalTime time = dateTime.toLocalTime();
 
 		LocalDate date = dateTime.toLocalDate();

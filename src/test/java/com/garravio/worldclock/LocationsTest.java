@@ -27,9 +27,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LocationsTest {
 
-	private static void fix(int hour, int minute) {
-		DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 12, 18, hour, minute,
-				DateTimeZone.forID("Asia/Kolkata")).getMillis());
+	/** A running clock from that time in Kolkata: each read is a millisecond after the last. */
+	private static void startClock(int hour, int minute) {
+		long[] now = { new DateTime(2026, 12, 18, hour, minute,
+				DateTimeZone.forID("Asia/Kolkata")).getMillis() };
+		DateTimeUtils.setCurrentMillisProvider(() -> now[0]++);
 	}
 
 	/** Opens the lookup from the main screen's control, types the text and taps the first row. */
@@ -65,7 +67,7 @@ public class LocationsTest {
 	@Test
 	public void searchAddsLocationsThatAreListedAndKept() throws Exception {
 		Host.boot("Asia/Kolkata");
-		fix(10, 0);
+		startClock(10, 0);
 		MyLocationsActivity main = Host.start();
 		main.findViewById(R.id.clock).performClick();
 		add(main, "toky");
@@ -83,11 +85,11 @@ public class LocationsTest {
 		Host.boot("Asia/Kolkata");
 		MyLocationsActivity main = Host.start();
 		Host.save(main, "London", "Tokyo", "Mumbai", "Eucla");
-		fix(4, 50);
+		startClock(4, 50);
 		assertEquals("Yesterday", row(main, 0)[1]);
 		assertEquals("Today", row(main, 1)[1]);
 		assertEquals("[Eucla, Today, 3 hours 15 minutes above]", Arrays.toString(row(main, 3)));
-		fix(22, 0);
+		startClock(22, 0);
 		assertEquals("Today", row(main, 0)[1]);
 		assertEquals("Tomorrow", row(main, 1)[1]);
 		assertEquals("[Mumbai, Today, ]", Arrays.toString(row(main, 2)));
