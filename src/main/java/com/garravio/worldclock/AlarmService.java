@@ -31,10 +31,18 @@ public class AlarmService extends Service implements Runnable {
 		
 		SP = PreferenceManager.getDefaultSharedPreferences(this);
 
-		// The thread built here is replaced at once by startThread(), so only the second instance
-		// runs.
-		thread = new Thread(this);
-		startThread();
+		// Only a start with no loop alive builds one. The thread built here is replaced at once by
+		// startThread(), so only the second instance runs.
+		if (thread == null || !thread.isAlive()) {
+			thread = new Thread(this);
+			startThread();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		// The loop's sleep throws, which ends it.
+		thread.interrupt();
 	}
 
 	@Override

@@ -152,8 +152,6 @@ public class MyLocationsActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Throws if the device zone matches no known location, because getMyLocationsTime() can
-		// return null.
 		LocationVO o = getMyLocationsTime();
 		DateTime dateTime = o.getDateTime();
 
@@ -173,20 +171,20 @@ public class MyLocationsActivity extends BaseActivity {
 		TimeZoneLookupService lookup = TimeZoneLookupService
 				.getInstance(MyLocationsActivity.this);
 
-		// Compares display names. "India Standard Time" is special-cased to the New Delhi entry,
-		// and every other name is passed to the lookup as is.
+		// The display name "India Standard Time" is special-cased to the New Delhi entry, and every
+		// other zone is looked up by its id.
 		if (tz.getDisplayName()
 				.equalsIgnoreCase("India Standard Time")) {
 			location = lookup.getTimeZoneForCityC("New Delhi");
 		} else {
 			location = lookup
-					.getLocationForTimeZoneId(tz.getDisplayName());
+					.getLocationForTimeZoneId(tz.getID());
 		}
-		// initialize() runs only on a found location. The null is returned to the caller
-		// unchanged.
-		if (location != null) {
-			location.initialize();
+		// With no location for the zone, a blank location takes the device's own zone.
+		if (location == null) {
+			location = new LocationVO();
 		}
+		location.initialize();
 
 		return location;
 	}
@@ -338,8 +336,8 @@ public class MyLocationsActivity extends BaseActivity {
 					date = getDate(item);
 				}
 
-				// As in showAlarm, a zone id with no match leaves localTime null, and this line
-				// throws.
+				// A zone id with no match gives a blank location in the device's zone, so localTime
+				// is null only while AlarmActiivty's lookup is unset.
 				long currentMilis = Utils.getTimeInMills(
 						localTime.getHourOfDay(), localTime.getMinuteOfHour(),
 						localTime.getSecondOfMinute(), date);

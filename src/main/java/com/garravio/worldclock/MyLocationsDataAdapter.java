@@ -127,11 +127,14 @@ public class MyLocationsDataAdapter extends CountriesAdapter {
 				.findViewById(R.id.date);
 
 		
-		// Both values compare LocalTime only, ignoring the date. For example, reference 10:00 and
-		// row 13:30 give hours 3 and minutes 30, shown as "3 hours 30 minutes above".
-		int hours = Hours.hoursBetween(timec, time).getHours();
+		// Both values compare the local date and time, so a row past midnight counts its day. For
+		// example, reference 23:00 and row 01:30 the next day give hours 2 and minutes 30, shown as
+		// "2 hours 30 minutes above".
+		int hours = Hours.hoursBetween(dateTimec.toLocalDateTime(), dateTime.toLocalDateTime())
+				.getHours();
 		
-		int minutes = Minutes.minutesBetween(timec, time).getMinutes() % 60;
+		int minutes = Minutes.minutesBetween(dateTimec.toLocalDateTime(),
+				dateTime.toLocalDateTime()).getMinutes() % 60;
 
 		// A whole-hour difference of zero hides the offset line, even when the minutes differ.
 		if (hours == 0) {
@@ -201,7 +204,7 @@ public class MyLocationsDataAdapter extends CountriesAdapter {
 	}
 
 	/**
-	 * Returns null when no location matches the zone, and only a non-null result is initialized.
+	 * Returns a blank location, which takes the device's own zone, when no location matches it.
 	 */
 	public LocationVO getMyLocationsTime(Activity activity) {
 		Calendar cal = Calendar.getInstance();
@@ -212,16 +215,17 @@ public class MyLocationsDataAdapter extends CountriesAdapter {
 		LocationVO loc = null;
 
 		// This display name is mapped to the city "New Delhi", while every other zone is looked up
-		// by its display name directly.
+		// by its id.
 		if (tz.getDisplayName().equalsIgnoreCase("India Standard Time")) {
 			loc = lookup.getTimeZoneForCityC("New Delhi");
 		} else {
-			loc = lookup.getLocationForTimeZoneId(tz.getDisplayName());
+			loc = lookup.getLocationForTimeZoneId(tz.getID());
 		}
 
-		if (loc != null) {
-			loc.initialize();
+		if (loc == null) {
+			loc = new LocationVO();
 		}
+		loc.initialize();
 		
 		return loc;
 	}

@@ -39,6 +39,13 @@ public class SplashActivity extends  AppCompatActivity implements MediaPlayer.On
 	             finish();
 			
 		}
+
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			// Played to the end or left before it: the player stops, and no completion opens the list.
+			player.release();
+		}
 	    
 	    
 		

@@ -1,12 +1,14 @@
 package com.garravio.worldclock;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.app.ActionBar;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.iw.worldclock.utils.Utils;
 
@@ -14,8 +16,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -43,19 +47,36 @@ public class AppStartTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.floatMenu).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.txtLabel).getVisibility());
 		System.out.println("Started: " + bar.getTitle() + " | " + bar.getSubtitle() + " | "
-				+ ((android.widget.TextView) main.findViewById(R.id.txtLabel)).getText());
+				+ ((TextView) main.findViewById(R.id.txtLabel)).getText());
 
-		// Every region zone finds the device's own location, and the start runs through in them.
+		// Left before the sound ends, the splash stops it and opens nothing.
+		SplashActivity left = Robolectric.buildActivity(SplashActivity.class).setup().destroy().get();
+		Host.idle(2);
+		assertEquals(State.END, shadowOf(left.player).getState());
+		assertNull(shadowOf(left).getNextStartedActivity());
+
+		// In every region zone the device's own location keeps the device's time, and the start
+		// runs through in them, Darwin having no location of its own.
 		for (String id : TimeZone.getAvailableIDs()) {
 			if (id.contains("/") && !id.startsWith("Etc/") && !id.startsWith("SystemV/")) {
 				TimeZone.setDefault(TimeZone.getTimeZone(id));
-				assertNotNull(id, main.getMyLocationsTime());
+				DateTimeZone.setDefault(DateTimeZone.forID(id));
+				int offset = DateTimeZone.getDefault().getOffset(null);
+				assertEquals(id, offset, main.getMyLocationsTime().dateTimeZone.getOffset(null));
+				assertEquals(id, offset,
+						MyLocationsActivity.adapter.getMyLocationsTime(main).dateTimeZone.getOffset(null));
 			}
 		}
-		for (String zone : new String[] { "America/St_Johns", "Asia/Vladivostok", "Pacific/Fiji" }) {
+		Host.save(main, "Tokyo");
+		for (String zone : new String[] { "America/St_Johns", "Asia/Vladivostok", "Pacific/Fiji",
+				"Australia/Darwin" }) {
 			Host.boot(zone);
+			MyLocationsActivity list = Host.start();
 			assertEquals(new SimpleDateFormat("EEE, dd-MM-yyyy").format(new Date()),
-					Host.start().getSupportActionBar().getSubtitle());
+					list.getSupportActionBar().getSubtitle());
+			ListView rows = list.findViewById(R.id.clock_list);
+			assertEquals("Tokyo", ((TextView) rows.getAdapter().getView(0, null, rows)
+					.findViewById(R.id.cityTF)).getText().toString());
 		}
 	}
 }

@@ -114,9 +114,9 @@ final class Host {
 		return Robolectric.buildService(AlarmService.class, intent).create().startCommand(0, 1).get();
 	}
 
-	/** Ends the service's every-second loop, which has no stop of its own. */
+	/** Stops the service, as the system does, which ends its every-second loop. */
 	static void stop(AlarmService service) {
-		((Thread) ReflectionHelpers.getField(service, "thread")).interrupt();
+		service.onDestroy();
 	}
 
 	/** Saves those cities as the lookup's tap does, without going through the screens. */

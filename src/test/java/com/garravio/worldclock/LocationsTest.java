@@ -91,7 +91,7 @@ public class LocationsTest {
 		assertEquals("[Eucla, Today, 3 hours 15 minutes above]", Arrays.toString(row(main, 3)));
 		startClock(22, 0);
 		assertEquals("Today", row(main, 0)[1]);
-		assertEquals("Tomorrow", row(main, 1)[1]);
+		assertEquals("[Tokyo, Tomorrow, 3 hours 30 minutes above]", Arrays.toString(row(main, 1)));
 		assertEquals("[Mumbai, Today, ]", Arrays.toString(row(main, 2)));
 	}
 

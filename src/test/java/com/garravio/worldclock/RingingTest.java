@@ -3,6 +3,7 @@ package com.garravio.worldclock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 2 (the refresh), 13 and 14, with AlarmService running in the host. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,5 +180,13 @@ public class RingingTest {
 		DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 12, 18, 10, 0, 10, KOLKATA).getMillis());
 		Thread.sleep(1500);
 		assertTrue(notifications().isEmpty());
+
+		// A second start keeps the one loop, and stopping the service ends it.
+		Thread loop = ReflectionHelpers.getField(service, "thread");
+		service.onStartCommand(null, 0, 2);
+		assertSame(loop, ReflectionHelpers.getField(service, "thread"));
+		Host.stop(service);
+		loop.join(5000);
+		assertFalse(loop.isAlive());
 	}
 }
