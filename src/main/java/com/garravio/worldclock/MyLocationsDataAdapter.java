@@ -32,6 +32,7 @@ import org.joda.time.DateTime;
 import org.joda.time.Days;
 import org.joda.time.Hours;
 import org.joda.time.LocalDate;
+import org.joda.time.LocalDateTime;
 import org.joda.time.LocalTime;
 import org.joda.time.Minutes;
 
@@ -44,7 +45,7 @@ public class MyLocationsDataAdapter extends CountriesAdapter {
 	 * Reference time and date of the device's location, overwritten at the start of every getView
 	 * call.
 	 */
-	private LocalTime timec;
+	private LocalDateTime timec;
 	private LocalDate datec;
 	private Activity activity;
 	private ArrayList<LocationVO> previouslyAnimated = new ArrayList<LocationVO>();
@@ -82,7 +83,7 @@ public class MyLocationsDataAdapter extends CountriesAdapter {
 		LocationVO myLocation = getMyLocationsTime(activity);
 		DateTime dateTimec = myLocation.getDateTime();
 
-		timec = dateTimec.toLocalTime();
+		timec = dateTimec.toLocalDateTime();
 		datec = dateTimec.toLocalDate();
 
 		if (v == null) {
@@ -130,11 +131,9 @@ public class MyLocationsDataAdapter extends CountriesAdapter {
 		// Both values compare the local date and time, so a row past midnight counts its day. For
 		// example, reference 23:00 and row 01:30 the next day give hours 2 and minutes 30, shown as
 		// "2 hours 30 minutes above".
-		int hours = Hours.hoursBetween(dateTimec.toLocalDateTime(), dateTime.toLocalDateTime())
-				.getHours();
+		int hours = Hours.hoursBetween(timec, dateTime.toLocalDateTime()).getHours();
 		
-		int minutes = Minutes.minutesBetween(dateTimec.toLocalDateTime(),
-				dateTime.toLocalDateTime()).getMinutes() % 60;
+		int minutes = Minutes.minutesBetween(timec, dateTime.toLocalDateTime()).getMinutes() % 60;
 
 		// A whole-hour difference of zero hides the offset line, even when the minutes differ.
 		if (hours == 0) {
