@@ -171,7 +171,7 @@ public class AlarmActiivty extends BaseActivity implements
 			LocationVO item = new LocationVO();
 			for (int i = 0; i < alist.size(); i++) {
 				// contentEquals throws if timeZone_id is null, so callers must pass a chosen id.
-				if (alist.get(i).getTimeZoneTestId().contentEquals(timeZone_id)) {
+				if (alist.get(i).getTimeZoneId().contentEquals(timeZone_id)) {
 					item = alist.get(i);
 					break;
 				}
@@ -489,7 +489,7 @@ public class AlarmActiivty extends BaseActivity implements
 	}
 
 	@SuppressLint("InflateParams")
-	public void showffAlarm(Context context, String title) {
+	public void showAlarm(Context context, String title) {
 		LayoutInflater li = LayoutInflater.from(context);
 		View promptsView = li.inflate(R.layout.alarm_complete, null);
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);

@@ -58,25 +58,25 @@ public class AlarmAdapter extends BaseAdapter {
 		holder.tvTitle.setText(item.getTitle().trim());
 		holder.tvCountry.setText(item.getCountry());
 		holder.tvTime.setText(Utils.getTime(context, item.getTime()));
-		final SwitchView toggal = holder.pin;
+		final SwitchView toggle = holder.pin;
 		if (item.getAlarmOn() == 0) {
 			Log.e("TAG","----------------  " + item.getAlarmOn());
-			toggal.setChecked(false);
+			toggle.setChecked(false);
 		} else {
-			toggal.setChecked(true);
+			toggle.setChecked(true);
 		}
 		holder.pin.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				int pos = (Integer) v.getTag();
 				Log.i("TAG","----------------  " + pos);
-				Log.i("TAG","----------------  " + toggal.isChecked());
+				Log.i("TAG","----------------  " + toggle.isChecked());
 				AlarmModel item = (AlarmModel) list
 						.get(pos);
-				int togalvalue;
+				int toggleValue;
 				// The switch state is read when the click arrives; a checked switch is switched
 				// off and saved as 0, an unchecked one is saved as 1.
-				if (toggal.isChecked()) {
-					togalvalue = 0;
+				if (toggle.isChecked()) {
+					toggleValue = 0;
 					Snackbar snackbar = Snackbar.make(v, item.getTitle() + " Alarm Off", -1);
 					View snackBarView = snackbar.getView();
 					snackBarView.setBackgroundColor(Color
@@ -88,7 +88,7 @@ public class AlarmAdapter extends BaseAdapter {
 					snackBarView.setBackgroundColor(Color
 							.parseColor(context.getString(R.color.pink_light)));
 					snackbar.show();
-					togalvalue = 1;
+					toggleValue = 1;
 				}
 				// The update copy carries every column, the weekday flags included, so the
 				// alarm keeps its days when switched off and on again.
@@ -100,7 +100,7 @@ public class AlarmAdapter extends BaseAdapter {
 				alarmModel.setDate(item.getDate());
 				alarmModel.setTime(item.getTime());
 				alarmModel.setRepeat(item.getRepeat());
-				alarmModel.setAlarmOn(togalvalue);
+				alarmModel.setAlarmOn(toggleValue);
 				alarmModel.setSun(item.getSun());
 				alarmModel.setMon(item.getMon());
 				alarmModel.setTue(item.getTue());
@@ -111,7 +111,7 @@ public class AlarmAdapter extends BaseAdapter {
 				DatabaseOperations.getInstance().updateAlarm(alarmModel);
 				// The shared list item is updated as well, so the row redraws with the new state
 				// without a database reload.
-				item.setAlarmOn(togalvalue);
+				item.setAlarmOn(toggleValue);
 				AlarmAdapter.this.list.set(pos,
 						(AlarmModel) item);
 				AlarmAdapter.this.notifyDataSetChanged();

@@ -51,7 +51,7 @@ public class BaseActivity extends AppCompatActivity {
 		// context holds the last BaseActivity created. If that activity is finishing, the dialog
 		// is built on MyLocationsActivity's activity instead.
 		if(context.isFinishing()){
-			MyLocationsActivity.shooowAlarm(title, timeZoneId, country);
+			MyLocationsActivity.showAlarm(title, timeZoneId, country);
 		}
 		else if( alertDialog == null || !alertDialog.isShowing()){
 		

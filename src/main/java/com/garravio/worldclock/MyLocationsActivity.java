@@ -42,7 +42,7 @@ public class MyLocationsActivity extends BaseActivity {
 	private ActionBar ab;
 
 	/**
-	 * Static handle used by shooowAlarm when BaseActivity.context is finishing. It holds the last
+	 * Static handle used by showAlarm when BaseActivity.context is finishing. It holds the last
 	 * instance created.
 	 */
 	public static Activity activity;
@@ -113,15 +113,15 @@ public class MyLocationsActivity extends BaseActivity {
 				// order.
 				ArrayList<LocationVO> locations = ((TimelyPiece) getApplication()).getMyLocations();
 				LocationVO loc = locations.get(index);
-				CharSequence colors[] = new CharSequence[] {"Remove"};
+				CharSequence options[] = new CharSequence[] {"Remove"};
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(MyLocationsActivity.this);
 				builder.setTitle(loc.cityName);
-				builder.setItems(colors, new DialogInterface.OnClickListener() {
+				builder.setItems(options, new DialogInterface.OnClickListener() {
 
 				    @Override
 				    public void onClick(DialogInterface dialog, int which) {
-				        // the user clicked on colors[which]
+				        // the user clicked on options[which], "Remove"
 				    	TimelyPiece app = (TimelyPiece) getApplication();
 				    	// Re-reads by index on click. If the list changed while the dialog was
 				    	// open, a different entry or an out-of-range index is hit.
@@ -175,7 +175,7 @@ public class MyLocationsActivity extends BaseActivity {
 		// other zone is looked up by its id.
 		if (tz.getDisplayName()
 				.equalsIgnoreCase("India Standard Time")) {
-			location = lookup.getTimeZoneForCityC("New Delhi");
+			location = lookup.getTimeZoneForCity("New Delhi");
 		} else {
 			location = lookup
 					.getLocationForTimeZoneId(tz.getID());
@@ -309,7 +309,7 @@ public class MyLocationsActivity extends BaseActivity {
 	 * Builds the same dialog as BaseActivity.showAlarm, but attached to the static activity.
 	 */
 	@SuppressLint("InflateParams")
-	public static void shooowAlarm(String title, String timeZoneId, String country) {
+	public static void showAlarm(String title, String timeZoneId, String country) {
 		
 			if( alertDialog == null || !alertDialog.isShowing() ){
 				LayoutInflater li = LayoutInflater.from(activity);

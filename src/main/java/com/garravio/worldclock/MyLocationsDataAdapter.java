@@ -101,11 +101,11 @@ public class MyLocationsDataAdapter extends CountriesAdapter {
 
 		LocalDate date = dateTime.toLocalDate();
 
-		TextView tt = (TextView) v
+		TextView cityTF = (TextView) v
 				.findViewById(R.id.cityTF);
 		
 		
-		tt.setText(location.cityName.toString());
+		cityTF.setText(location.cityName.toString());
 
 		
 		TextView dayTF = (TextView) v
@@ -216,7 +216,7 @@ public class MyLocationsDataAdapter extends CountriesAdapter {
 		// This display name is mapped to the city "New Delhi", while every other zone is looked up
 		// by its id.
 		if (tz.getDisplayName().equalsIgnoreCase("India Standard Time")) {
-			loc = lookup.getTimeZoneForCityC("New Delhi");
+			loc = lookup.getTimeZoneForCity("New Delhi");
 		} else {
 			loc = lookup.getLocationForTimeZoneId(tz.getID());
 		}

@@ -86,12 +86,12 @@ public class TimeZoneLookupActivity extends AppCompatActivity {
 									.show();
 						}
 						else if(isAlarm){
-							// Initialized before reading getTimeZoneTestId so the returned id
+							// Initialized before reading getTimeZoneId so the returned id
 							// reflects the computed state.
 							location.initialize();
 							Intent returnIntent = new Intent();
 							returnIntent.putExtra("country",location.countryName.toString());
-							returnIntent.putExtra("timezone_id",location.getTimeZoneTestId());
+							returnIntent.putExtra("timezone_id",location.getTimeZoneId());
 							setResult(RESULT_OK,returnIntent);
 							finish();
 						} 

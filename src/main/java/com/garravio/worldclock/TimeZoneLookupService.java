@@ -49,7 +49,7 @@ public class TimeZoneLookupService {
 		return locations;
 	}
 
-	public LocationVO getTimeZoneForCityC(String city) {
+	public LocationVO getTimeZoneForCity(String city) {
 		for (LocationVO location : locations) {
 			if (location.cityName.equalsIgnoreCase(city)) {
 				return location;
@@ -62,7 +62,7 @@ public class TimeZoneLookupService {
 	public LocationVO getLocationForTimeZoneId(String text) {
 		for (LocationVO location : locations) {
 			TimeZone tz = location.getTimeZone();
-			if (location.getTimeZoneTestId().equals(text)
+			if (location.getTimeZoneId().equals(text)
 					|| (tz != null && tz.getDisplayName().equalsIgnoreCase(text))) {
 				return location;
 			}

@@ -30,7 +30,7 @@ public class TimelyPiece extends Application {
 		String saved = PreferenceManager.getDefaultSharedPreferences(this).getString(LOCATIONS_KEY, "");
 		TimeZoneLookupService lookup = TimeZoneLookupService.getInstance(this);
 		for (String city : TextUtils.split(saved, "\n")) {
-			LocationVO location = lookup.getTimeZoneForCityC(city);
+			LocationVO location = lookup.getTimeZoneForCity(city);
 			if (location != null) {
 				location.initialize();
 				myLocations.add(location);

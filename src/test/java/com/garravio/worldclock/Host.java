@@ -122,7 +122,7 @@ final class Host {
 	/** Saves those cities as the lookup's tap does, without going through the screens. */
 	static void save(Activity activity, String... cities) {
 		for (String city : cities) {
-			LocationVO location = TimeZoneLookupService.getInstance(activity).getTimeZoneForCityC(city);
+			LocationVO location = TimeZoneLookupService.getInstance(activity).getTimeZoneForCity(city);
 			location.initialize();
 			((TimelyPiece) activity.getApplication()).addLocation(location);
 		}

@@ -25,7 +25,7 @@ public class LocationVO {
 		this.timeZoneId = timeZoneId;
 	}
 
-	public String getTimeZoneTestId() {
+	public String getTimeZoneId() {
 		return timeZoneId;
 	}
 
