@@ -115,7 +115,7 @@ public class AlarmActiivty extends BaseActivity implements
 			Log.d(TAG, "=> locations size: "
 					+ AlarmActiivty.this.alarmData.size() + ", index: "
 					+ info.position);
-			AlarmModel loc = (AlarmModel) AlarmActiivty.this.alarmData
+			AlarmModel loc = AlarmActiivty.this.alarmData
 					.get(info.position);
 			menu.setHeaderTitle(loc.getTitle());
 			// Item ids 0 and 1 are the values onContextItemSelected dispatches on; keep them in
@@ -129,12 +129,12 @@ public class AlarmActiivty extends BaseActivity implements
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		int menuItemIndex = item.getItemId();
 		if (menuItemIndex == 0) {
-			AlarmModel alarm = (AlarmModel) AlarmActiivty.this.alarmData
+			AlarmModel alarm = AlarmActiivty.this.alarmData
 					.get(info.position);
 			showAlarmAddDialog(alarm);
 		}
 		if (menuItemIndex == 1) {
-			AlarmModel alarm = (AlarmModel) AlarmActiivty.this.alarmData
+			AlarmModel alarm = AlarmActiivty.this.alarmData
 					.get(info.position);
 			// Removes from the in-memory list before deleting the row, so the adapter, which
 			// shares this list, drops the row without a reload.
@@ -208,8 +208,8 @@ public class AlarmActiivty extends BaseActivity implements
 		ArrayList<LocationVO> alist = lookup.getTimeZone();
 		for (int i = 0; i < alist.size(); i++) {
 			if (!this.countryList
-					.contains(((LocationVO) alist.get(i)).countryName)) {
-				this.countryList.add((String) ((LocationVO) alist.get(i)).countryName);
+					.contains(alist.get(i).countryName)) {
+				this.countryList.add(alist.get(i).countryName);
 			}
 		}
 		Collections.sort(this.countryList);
@@ -497,8 +497,7 @@ public class AlarmActiivty extends BaseActivity implements
 		TextView tvtitle = (TextView) promptsView.findViewById(R.id.title);
 		TextView time = (TextView) promptsView.findViewById(R.id.time);
 		tvtitle.setText(title);
-		time.setText(new StringBuilder(String.valueOf(Utils.getTime(context,
-				Utils.getTimeInMillis()))).toString());
+		time.setText(Utils.getTime(context, Utils.getTimeInMillis()));
 
 		Button btnStop = (Button) promptsView.findViewById(R.id.btnStop);
 		final AlertDialog alertDialog = alertDialogBuilder.create();

@@ -39,11 +39,10 @@ public class AlarmAdapter extends BaseAdapter {
 	@SuppressLint({ "InflateParams", "ViewHolder" })
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = null;
 		// Each call inflates a new row with no view reuse, so the listener below captures this
 		// row's own switch.
-		AlarmModel item = (AlarmModel) list.get(position);
-		view = inflator.inflate(R.layout.list_item_row, null);
+		AlarmModel item = list.get(position);
+		View view = inflator.inflate(R.layout.list_item_row, null);
 		final ViewHolder holder = new ViewHolder();
 		holder.tvTitle = (TextView) view.findViewById(R.id.tvTitle);
 		holder.tvCountry = (TextView) view.findViewById(R.id.tvCountry);
@@ -70,8 +69,7 @@ public class AlarmAdapter extends BaseAdapter {
 				int pos = (Integer) v.getTag();
 				Log.i("TAG","----------------  " + pos);
 				Log.i("TAG","----------------  " + toggle.isChecked());
-				AlarmModel item = (AlarmModel) list
-						.get(pos);
+				AlarmModel item = list.get(pos);
 				int toggleValue;
 				// The switch state is read when the click arrives; a checked switch is switched
 				// off and saved as 0, an unchecked one is saved as 1.
@@ -112,8 +110,7 @@ public class AlarmAdapter extends BaseAdapter {
 				// The shared list item is updated as well, so the row redraws with the new state
 				// without a database reload.
 				item.setAlarmOn(toggleValue);
-				AlarmAdapter.this.list.set(pos,
-						(AlarmModel) item);
+				AlarmAdapter.this.list.set(pos, item);
 				AlarmAdapter.this.notifyDataSetChanged();
 			}
 		});

@@ -156,8 +156,8 @@ public class BaseActivity extends AppCompatActivity {
 		List<ActivityManager.RunningTaskInfo> services = mActivityManager
 				.getRunningTasks(Integer.MAX_VALUE);
 		boolean isActivityFound = false;
-		if (services.get(0).topActivity.getPackageName().toString()
-				.equalsIgnoreCase(context.getPackageName().toString())) {
+		if (services.get(0).topActivity.getPackageName()
+				.equalsIgnoreCase(context.getPackageName())) {
 			isActivityFound = true;
 		}
 		return isActivityFound;
@@ -197,7 +197,7 @@ public class BaseActivity extends AppCompatActivity {
 				calendar.setTimeInMillis(timestamp);
 
 				SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:ss a");
-				Date currenTimeZone = (Date) calendar.getTime();
+				Date currenTimeZone = calendar.getTime();
 				s = sdf.format(currenTimeZone);
 			} catch (Exception e) {
 			}

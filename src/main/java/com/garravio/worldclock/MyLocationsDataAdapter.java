@@ -105,7 +105,7 @@ public class MyLocationsDataAdapter extends CountriesAdapter {
 				.findViewById(R.id.cityTF);
 		
 		
-		cityTF.setText(location.cityName.toString());
+		cityTF.setText(location.cityName);
 
 		
 		TextView dayTF = (TextView) v

@@ -90,7 +90,7 @@ public class TimeZoneLookupActivity extends AppCompatActivity {
 							// reflects the computed state.
 							location.initialize();
 							Intent returnIntent = new Intent();
-							returnIntent.putExtra("country",location.countryName.toString());
+							returnIntent.putExtra("country",location.countryName);
 							returnIntent.putExtra("timezone_id",location.getTimeZoneId());
 							setResult(RESULT_OK,returnIntent);
 							finish();
