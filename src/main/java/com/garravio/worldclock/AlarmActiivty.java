@@ -425,8 +425,8 @@ public class AlarmActiivty extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 101:
-			// -1 is the result code for success; a cancelled lookup changes nothing.
-			if (resultCode == -1) {
+			// A cancelled lookup changes nothing.
+			if (resultCode == RESULT_OK) {
 				// Both extras must be present on success; toString on a missing extra would throw.
 				String country = data.getStringExtra("country").toString();
 				String timezone_id = data.getStringExtra("timezone_id")
@@ -472,16 +472,17 @@ public class AlarmActiivty extends BaseActivity implements
 		return calendar.getTime();
 	}
 
-	// True when a process with this package's name has an importance other than 130; if the
-	// process list is null, the loop throws.
+	// True when a process with this package's name has an importance other than
+	// IMPORTANCE_PERCEPTIBLE_PRE_26; if the process list is null, the loop throws.
 	public static boolean isAppRunning(Context context) {
 		ActivityManager activityManager = (ActivityManager) context
-				.getSystemService("activity");
+				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager
 				.getRunningAppProcesses();
 		for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
 			if (appProcess.processName.equals(context.getPackageName())
-					&& appProcess.importance != 130) {
+					&& appProcess.importance
+					!= ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE_PRE_26) {
 				return true;
 			}
 		}
@@ -514,21 +515,20 @@ public class AlarmActiivty extends BaseActivity implements
 	public static String getDay() {
 		String weekDay = "";
 		Calendar c = Calendar.getInstance();
-		// Calendar field 7 is DAY_OF_WEEK, where 1 is Sunday and 7 is Saturday.
-		int dayOfWeek = c.get(7);
-		if (2 == dayOfWeek) {
+		int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
+		if (Calendar.MONDAY == dayOfWeek) {
 			weekDay = "monday";
-		} else if (3 == dayOfWeek) {
+		} else if (Calendar.TUESDAY == dayOfWeek) {
 			weekDay = "tuesday";
-		} else if (4 == dayOfWeek) {
+		} else if (Calendar.WEDNESDAY == dayOfWeek) {
 			weekDay = "wednesday";
-		} else if (5 == dayOfWeek) {
+		} else if (Calendar.THURSDAY == dayOfWeek) {
 			weekDay = "thursday";
-		} else if (6 == dayOfWeek) {
+		} else if (Calendar.FRIDAY == dayOfWeek) {
 			weekDay = "friday";
-		} else if (7 == dayOfWeek) {
+		} else if (Calendar.SATURDAY == dayOfWeek) {
 			weekDay = "saturday";
-		} else if (1 == dayOfWeek) {
+		} else if (Calendar.SUNDAY == dayOfWeek) {
 			weekDay = "sunday";
 		}
 		return weekDay;

@@ -75,13 +75,13 @@ public class AlarmAdapter extends BaseAdapter {
 				// off and saved as 0, an unchecked one is saved as 1.
 				if (toggle.isChecked()) {
 					toggleValue = 0;
-					Snackbar snackbar = Snackbar.make(v, item.getTitle() + " Alarm Off", -1);
+					Snackbar snackbar = Snackbar.make(v, item.getTitle() + " Alarm Off", Snackbar.LENGTH_SHORT);
 					View snackBarView = snackbar.getView();
 					snackBarView.setBackgroundColor(Color
 							.parseColor(context.getString(R.color.pink_light)));
 					snackbar.show();
 				} else {
-					Snackbar snackbar = Snackbar.make(v, item.getTitle() + " Alarm On", -1);
+					Snackbar snackbar = Snackbar.make(v, item.getTitle() + " Alarm On", Snackbar.LENGTH_SHORT);
 					View snackBarView = snackbar.getView();
 					snackBarView.setBackgroundColor(Color
 							.parseColor(context.getString(R.color.pink_light)));
