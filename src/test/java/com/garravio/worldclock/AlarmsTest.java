@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 to 12: the alarm list, adding, editing, deleting and switching an alarm. */
+/** The alarm list, adding, editing, deleting and switching an alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
 

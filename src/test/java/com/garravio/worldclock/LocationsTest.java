@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 2 to 4: the clock list, adding a location through the search, removing and clearing. */
+/** The clock list, adding a location through the search, removing and clearing. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationsTest {
 

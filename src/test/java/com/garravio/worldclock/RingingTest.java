@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 2 (the refresh), 13 and 14, with AlarmService running in the host. */
+/** The clock refresh, ringing alarms and the hourly notice, with AlarmService running. */
 @RunWith(RobolectricTestRunner.class)
 public class RingingTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 2, 5, 6 and 7: how the rows and the subtitle look after the settings, share and rate. */
+/** How the rows and the subtitle look after the settings, share and rate. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
