@@ -31,10 +31,8 @@ public class AlarmService extends Service implements Runnable {
 		
 		SP = PreferenceManager.getDefaultSharedPreferences(this);
 
-		// Only a start with no loop alive builds one. The thread built here is replaced at once by
-		// startThread(), so only the second instance runs.
+		// Only a start with no loop alive builds one.
 		if (thread == null || !thread.isAlive()) {
-			thread = new Thread(this);
 			startThread();
 		}
 	}

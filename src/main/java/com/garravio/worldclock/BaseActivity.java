@@ -84,7 +84,7 @@ public class BaseActivity extends AppCompatActivity {
 				long currentMilis = Utils.getTimeInMills(localTime.getHourOfDay(),
 						localTime.getMinuteOfHour(), localTime.getSecondOfMinute(), date);
 				
-				time.setText(""+Utils.getTime(context, currentMilis));
+				time.setText(Utils.getTime(context, currentMilis));
 
 				final Button btnStop = (Button) promptsView
 						.findViewById(R.id.btnStop);

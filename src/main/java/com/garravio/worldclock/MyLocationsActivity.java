@@ -342,7 +342,7 @@ public class MyLocationsActivity extends BaseActivity {
 						localTime.getHourOfDay(), localTime.getMinuteOfHour(),
 						localTime.getSecondOfMinute(), date);
 
-				time.setText("" + Utils.getTime(activity, currentMilis));
+				time.setText(Utils.getTime(activity, currentMilis));
 
 				final Button btnStop = (Button) promptsView
 						.findViewById(R.id.btnStop);
